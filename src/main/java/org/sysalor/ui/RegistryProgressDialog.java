@@ -140,8 +140,10 @@ extends JDialog implements ActionListener
 	 * Called by it's container indication execution is over.
 	 */
 	public void close() {
-    	// Stops the animation only; the dialog stays open and the cancel flag keeps its value.
+    	// Stops the animation and closes the dialog, which ends a modal show; the cancel flag keeps
+    	// its value.
     	progressPanel.stop();
+		dispose();
 	}
     
     /**
