@@ -77,8 +77,7 @@ public class FindTest
 		assertEquals("Business Key must be supplied", answer("Error", "OK"));
 		assertTrue(dlg.isShowing());
 		assertEquals(lastSubItem, QueryRegistryDialog.lastSearchSubItem);
-		click(dlg, "Cancel");
-		waitUntil("the dialog to close", () -> !dlg.isShowing());
+		close(dlg, "Cancel");
 		assertTrue(listed().isEmpty());
 	}
 }

@@ -64,7 +64,7 @@ public class ScripletsDialogTest
 		Window taken = waitFor("Add Scriplet");
 		fill(taken, "Old ones", "TMODEL", "x");
 		assertEquals("Scriplet name must be unique.", answer("Error", "OK"));
-		click(taken, "Cancel");
+		close(taken, "Cancel");
 
 		// a double-click edits the scriplet under the pointer
 		SwingUtilities.invokeLater(() -> {
@@ -82,6 +82,6 @@ public class ScripletsDialogTest
 		assertEquals("Are you sure you want to remove registry Old services?", answer("Question", "Yes"));
 		waitUntil("the deletion to be saved", () -> !saved().containsKey("scriplet.Old services"));
 		assertEquals(0, dlg.list.getModel().getSize());
-		click(dlg, "Close");
+		close(dlg, "Close");
 	}
 }

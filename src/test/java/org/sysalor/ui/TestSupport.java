@@ -145,9 +145,14 @@ public class TestSupport
 	static String answer(String title, String button) throws Exception {
 		Window w = waitFor(title);
 		String message = String.valueOf(((JOptionPane)all(w, JOptionPane.class).get(0)).getMessage());
-		click(w, button);
-		waitUntil(title + " to close", () -> !w.isShowing());
+		close(w, button);
 		return message;
+	}
+
+	/** Clicks the button and waits for the window to close. */
+	static void close(Window w, String button) throws Exception {
+		click(w, button);
+		waitUntil("a window to close", () -> !w.isShowing());
 	}
 
 	/** The lines of the main window's result list. */
