@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -162,8 +163,7 @@ public class UddiRegistryStandIn implements HttpHandler
 			for (Iterator iter = businesses.values().iterator(); iter.hasNext();) {
 				BusinessEntity be = (BusinessEntity)iter.next();
 				if (names(be.getNameVector(), find.getNameVector()) && urls(be.getDiscoveryURLs(), find.getDiscoveryURLs())
-						&& refs(be.getIdentifierBag() == null ? null : be.getIdentifierBag().getKeyedReferenceVector(), find.getIdentifierBag())
-						&& refs(be.getCategoryBag() == null ? null : be.getCategoryBag().getKeyedReferenceVector(), find.getCategoryBag())
+						&& refs(be.getIdentifierBag(), find.getIdentifierBag()) && refs(be.getCategoryBag(), find.getCategoryBag())
 						&& tModelKeys(services(be), find.getTModelBag())) {
 					ServiceInfos serviceInfos = new ServiceInfos();
 					for (Iterator svcs = services(be).iterator(); svcs.hasNext();) {
@@ -184,12 +184,9 @@ public class UddiRegistryStandIn implements HttpHandler
 			ServiceInfos infos = new ServiceInfos();
 			for (Iterator iter = allServices().iterator(); iter.hasNext();) {
 				BusinessService bs = (BusinessService)iter.next();
-				List one = new ArrayList();
-				one.add(bs);
 				if ((businessKey == null || businessKey.equals(bs.getBusinessKey()))
-						&& names(bs.getNameVector(), find.getNameVector())
-						&& refs(bs.getCategoryBag() == null ? null : bs.getCategoryBag().getKeyedReferenceVector(), find.getCategoryBag())
-						&& tModelKeys(one, find.getTModelBag())) {
+						&& names(bs.getNameVector(), find.getNameVector()) && refs(bs.getCategoryBag(), find.getCategoryBag())
+						&& tModelKeys(Collections.singletonList(bs), find.getTModelBag())) {
 					infos.add(serviceInfo(bs));
 				}
 			}
@@ -205,9 +202,8 @@ public class UddiRegistryStandIn implements HttpHandler
 				TModel tm = (TModel)iter.next();
 				Vector names = new Vector();
 				names.add(tm.getName());
-				if (names(names, wanted)
-						&& refs(tm.getIdentifierBag() == null ? null : tm.getIdentifierBag().getKeyedReferenceVector(), find.getIdentifierBag())
-						&& refs(tm.getCategoryBag() == null ? null : tm.getCategoryBag().getKeyedReferenceVector(), find.getCategoryBag())) {
+				if (names(names, wanted) && refs(tm.getIdentifierBag(), find.getIdentifierBag())
+						&& refs(tm.getCategoryBag(), find.getCategoryBag())) {
 					infos.add(new TModelInfo(tm.getTModelKey(), tm.getNameString()));
 				}
 			}
@@ -217,13 +213,12 @@ public class UddiRegistryStandIn implements HttpHandler
 			detail.setBusinessEntityVector(lookup(businesses, texts(request, "businessKey")));
 			return detail;
 		} else if (!publish && call.equals("get_serviceDetail")) {
-			Map services = new LinkedHashMap();
-			for (Iterator iter = allServices().iterator(); iter.hasNext();) {
-				BusinessService bs = (BusinessService)iter.next();
-				services.put(bs.getServiceKey(), bs);
+			Vector services = new Vector();
+			for (Iterator iter = texts(request, "serviceKey").iterator(); iter.hasNext();) {
+				services.add(findService((String)iter.next()));
 			}
 			ServiceDetail detail = new ServiceDetail(OPERATOR);
-			detail.setBusinessServiceVector(lookup(services, texts(request, "serviceKey")));
+			detail.setBusinessServiceVector(services);
 			return detail;
 		} else if (!publish && call.equals("get_tModelDetail")) {
 			return new TModelDetail(OPERATOR, lookup(tModels, texts(request, "tModelKey")));
@@ -236,19 +231,18 @@ public class UddiRegistryStandIn implements HttpHandler
 			return new AuthToken(OPERATOR, token);
 		} else if (publish && call.startsWith("d")) {
 			// discard_authToken, delete_business, delete_service and delete_tModel
-			if (!tokens.contains(texts(request, "authInfo").get(0))) {
+			Object authInfo = texts(request, "authInfo").get(0);
+			if (!tokens.contains(authInfo)) {
 				throw new Fault(10120, "E_authTokenRequired", "Invalid or expired authInfo");
 			}
 			if (call.equals("discard_authToken")) {
-				tokens.remove(texts(request, "authInfo").get(0));
+				tokens.remove(authInfo);
 			} else if (call.equals("delete_business")) {
 				lookup(businesses, texts(request, "businessKey"));
 				businesses.keySet().removeAll(texts(request, "businessKey"));
 			} else if (call.equals("delete_service")) {
-				Vector keys = texts(request, "serviceKey");
-				for (Iterator iter = keys.iterator(); iter.hasNext();) {
-					String key = (String)iter.next();
-					BusinessService bs = findService(key);
+				for (Iterator iter = texts(request, "serviceKey").iterator(); iter.hasNext();) {
+					BusinessService bs = findService((String)iter.next());
 					services((BusinessEntity)businesses.get(bs.getBusinessKey())).remove(bs);
 				}
 			} else if (call.equals("delete_tModel")) {
@@ -345,19 +339,24 @@ public class UddiRegistryStandIn implements HttpHandler
 		return false;
 	}
 
+	/** The keyed references of a category or identifier bag. */
+	private static Vector keyedReferences(UDDIElement bag) {
+		return bag == null ? new Vector()
+			: bag instanceof CategoryBag ? ((CategoryBag)bag).getKeyedReferenceVector() : ((IdentifierBag)bag).getKeyedReferenceVector();
+	}
+
 	/**
 	 * Every keyed reference asked for is carried: same value, and same tModelKey and key name
-	 * where they are given.
+	 * where they are given. No bag asked for matches everything.
 	 */
-	private static boolean refs(Vector have, UDDIElement bag) {
-		if (bag == null) {
+	private static boolean refs(UDDIElement have, UDDIElement wanted) {
+		if (wanted == null) {
 			return true;
 		}
-		Vector wanted = bag instanceof CategoryBag ? ((CategoryBag)bag).getKeyedReferenceVector() : ((IdentifierBag)bag).getKeyedReferenceVector();
-		for (Iterator iter = wanted.iterator(); iter.hasNext();) {
+		for (Iterator iter = keyedReferences(wanted).iterator(); iter.hasNext();) {
 			KeyedReference ref = (KeyedReference)iter.next();
 			boolean found = false;
-			for (Iterator refs = have == null ? new ArrayList().iterator() : have.iterator(); refs.hasNext();) {
+			for (Iterator refs = keyedReferences(have).iterator(); refs.hasNext();) {
 				KeyedReference kr = (KeyedReference)refs.next();
 				found |= ref.getKeyValue().equals(kr.getKeyValue())
 					&& (empty(ref.getTModelKey()) || ref.getTModelKey().equalsIgnoreCase(kr.getTModelKey()))

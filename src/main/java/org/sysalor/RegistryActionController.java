@@ -15,6 +15,7 @@ import org.sysalor.ui.RegistryProgressDialog;
 import org.sysalor.ui.UIHelper;
 import org.uddi4j.UDDIException;
 import org.uddi4j.client.UDDIProxy;
+import org.uddi4j.datatype.Name;
 import org.uddi4j.response.BusinessInfo;
 import org.uddi4j.response.ServiceInfo;
 import org.uddi4j.response.TModelInfo;
@@ -153,7 +154,7 @@ public class RegistryActionController
 			if (filter.id != null) {
 				return proxy.get_tModelDetail(filter.id).getTModelVector();
 			}
-			String name = filter.names.isEmpty() ? null : ((org.uddi4j.datatype.Name)filter.names.get(0)).getText();
+			String name = filter.names.isEmpty() ? null : ((Name)filter.names.get(0)).getText();
 			infos = proxy.find_tModel(name, filter.categoryBag, filter.identifierBag, null, 0).getTModelInfos().getTModelInfoVector();
 			if (filter.gatherExtendedDetails && !infos.isEmpty()) {
 				return proxy.get_tModelDetail(keys(infos)).getTModelVector();

@@ -1,7 +1,7 @@
 package org.sysalor.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.sysalor.ui.TestSupport.*;
 
@@ -39,7 +39,7 @@ public class FindTest
 		});
 		click(dlg, "Search");
 		waitUntil("the services", () -> listed().size() == 3);
-		assertFalse(showing("Progress"));
+		assertNull(showing("Progress"));
 		assertEquals(Arrays.asList(
 				"Service: Acme Ordering  [s0000000-0000-0000-0000-000000000001]",
 				"Service: Acme Catalog  [s0000000-0000-0000-0000-000000000002]",
@@ -53,11 +53,8 @@ public class FindTest
 		assertEquals("acme", field(again, 0).getText());
 
 		// with "Clear contents" unticked the new results come below the old ones
-		onEdt(() -> {
-			all(again.getContentPane(), javax.swing.JCheckBox.class).stream()
-				.filter(c -> ((javax.swing.JCheckBox)c).getText().startsWith("Clear")).forEach(c -> ((javax.swing.JCheckBox)c).setSelected(false));
-			field(again, 0).setText("bolt");
-		});
+		click(again, "Clear contents from previous searches");
+		onEdt(() -> field(again, 0).setText("bolt"));
 		click(again, "Search");
 		waitUntil("the fourth service", () -> listed().size() == 4);
 		assertEquals("Service: Bolt Quotes  [s0000000-0000-0000-0000-000000000004]", listed().get(3));

@@ -93,27 +93,20 @@ public class TestSupport
 		}
 	}
 
-	/** The showing dialog with this title, once it shows. */
-	static Window waitFor(String title) throws Exception {
-		final Window[] found = new Window[1];
-		waitUntil("a dialog " + title, () -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog)w).getTitle())) {
-					found[0] = w;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static boolean showing(String title) {
+	/** The showing dialog with this title, or null. */
+	static Window showing(String title) {
 		for (Window w : Window.getWindows()) {
 			if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog)w).getTitle())) {
-				return true;
+				return w;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** The showing dialog with this title, once it shows. */
+	static Window waitFor(String title) throws Exception {
+		waitUntil("a dialog " + title, () -> showing(title) != null);
+		return showing(title);
 	}
 
 	/** Clicks the button later on the event thread, as a modal dialog may open from it. */
