@@ -98,10 +98,6 @@ public class UddiRegistryStandIn implements HttpHandler
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/**
 	 * Replaces what the registry holds with the businessEntity and tModel elements of the file.
 	 */
