@@ -69,6 +69,10 @@ public class RegistryActionController
 	}
 
 	private void execute(final Callable call) {
+		// one controller may run several calls, as a scriplet's query and delete
+		finished = false;
+		success = false;
+		results = new ArrayList();
 		final RegistryProgressDialog progress = new RegistryProgressDialog();
 		new Thread() {
 			public void run() {

@@ -115,14 +115,6 @@ public class ControllerTest
 		assertFalse(unknown.isSuccess());
 		assertTrue(log.toString().contains("Unknown key b0000000-0000-0000-0000-00000000dead"));
 
-		DeleteRequest dr = new DeleteRequest();
-		dr.add(5, "uuid:c0000000-0000-0000-0000-000000000003", "WrongPassword");
-		RegistryActionController refused = new RegistryActionController();
-		refused.performDelete(dr);
-		assertFalse(refused.isSuccess());
-		assertTrue(log.toString().contains("Unknown user or wrong password"));
-		assertEquals(Arrays.asList("Obsolete Spec", "Obsolete Schema"), found(FIND_TMODEL, "obsolete"));
-
 		RegistryActionController nothing = new RegistryActionController();
 		nothing.performDelete(new DeleteRequest());
 		assertTrue(nothing.isSuccess());

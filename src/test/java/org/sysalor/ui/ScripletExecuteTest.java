@@ -16,37 +16,59 @@ import org.sysalor.Scriplet;
  */
 public class ScripletExecuteTest
 {
-	@Test
-	public void selectedScripletsDeleteTheirEntriesAfterConfirmation() throws Exception {
+	private static int count(String text) {
+		return log.toString().split(text, -1).length - 1;
+	}
+
+	/** Makes the scriplets the only ones, selects them all and executes them on the registry. */
+	private static ScripletsDialog execute(String regName, boolean prompt, Scriplet... scriplets) throws Exception {
 		start();
 		Config config = Config.theConfig();
 		for (Iterator iter = config.getAllScriplets().iterator(); iter.hasNext();) {
 			config.removeScriplet(((Scriplet)iter.next()).getName());
 		}
-		config.addScriplet(new Scriplet("Obsolete businesses", "DELETE", "BUSINESS", "obsolete%"));
-		config.addScriplet(new Scriplet("Acme catalog", "DELETE", "SERVICE", "Acme C"));
-		config.addScriplet(new Scriplet("Obsolete tModels", "DELETE", "TMODEL", "Obsolete S"));
-		int before = log.toString().split("Operation was successful", -1).length;
-
+		for (Scriplet sc : scriplets) {
+			config.addScriplet(sc);
+		}
 		click(browser, "Scriplets...");
 		final ScripletsDialog dlg = (ScripletsDialog)waitFor("Manage Scriplets");
-		onEdt(() -> dlg.list.setSelectionInterval(0, 2));
+		onEdt(() -> {
+			dlg.list.setSelectionInterval(0, scriplets.length - 1);
+			dlg.promptOnDeleteCheck.setSelected(prompt);
+		});
 		click(dlg, "Execute");
 		ScripletsDialog.SelectTargetRegistryDialog target = (ScripletsDialog.SelectTargetRegistryDialog)waitFor("Select Target Registry");
-		onEdt(() -> target.registryCombo.setSelectedItem("Local"));
+		onEdt(() -> target.registryCombo.setSelectedItem(regName));
 		click(target, "OK");
+		return dlg;
+	}
+
+	@Test
+	public void selectedScripletsDeleteTheirEntriesAfterConfirmation() throws Exception {
+		int before = count("Operation was successful");
+		ScripletsDialog dlg = execute("Local", true, new Scriplet("Obsolete businesses", "DELETE", "BUSINESS", "obsolete%"),
+				new Scriplet("Acme catalog", "DELETE", "SERVICE", "Acme C"), new Scriplet("Obsolete tModels", "DELETE", "TMODEL", "Obsolete S"));
 		HashSet asked = new HashSet();
 		for (int i = 0; i < 3; i++) {
 			asked.add(answer("Question", "Yes"));
 		}
 		assertEquals(new HashSet(Arrays.asList("Are you sure you want to delete 1 businesses?",
 				"Are you sure you want to delete 1 services?", "Are you sure you want to delete 2 tModels?")), asked);
-		waitUntil("three successes", () -> log.toString().split("Operation was successful", -1).length == before + 3);
+		waitUntil("three successes", () -> count("Operation was successful") == before + 3);
 		close(dlg, "Close");
 
 		assertEquals(Arrays.asList("Acme Widgets", "Acme Logistik", "Bolt Industries"), ControllerTest.found(1, "%"));
 		assertEquals(Arrays.asList("Acme Ordering", "Acme Tracking", "Bolt Quotes"), ControllerTest.found(2, "%"));
 		assertEquals(Arrays.asList("Acme Order Interface", "Bolt Quote Interface", "ntis-gov:naics:1997", "dnb-com:D-U-N-S"),
 				ControllerTest.found(4, "%"));
+	}
+
+	@Test
+	public void aRefusedLoginIsNotSuccessful() throws Exception {
+		int before = count("Operation was not successful");
+		ScripletsDialog dlg = execute("WrongPassword", false, new Scriplet("Obsolete tModels", "DELETE", "TMODEL", "Obsolete S"));
+		waitUntil("the failure", () -> count("Operation was not successful") == before + 1);
+		close(dlg, "Close");
+		assertEquals(Arrays.asList("Obsolete Spec", "Obsolete Schema"), ControllerTest.found(4, "obsolete"));
 	}
 }
