@@ -234,16 +234,18 @@ public class UddiRegistryStandIn implements HttpHandler
 			if (call.equals("discard_authToken")) {
 				tokens.remove(authInfo);
 			} else if (call.equals("delete_business")) {
-				lookup(businesses, texts(request, "businessKey"));
-				businesses.keySet().removeAll(texts(request, "businessKey"));
+				Vector keys = texts(request, "businessKey");
+				lookup(businesses, keys);
+				businesses.keySet().removeAll(keys);
 			} else if (call.equals("delete_service")) {
 				for (Iterator iter = texts(request, "serviceKey").iterator(); iter.hasNext();) {
 					BusinessService bs = findService((String)iter.next());
 					services((BusinessEntity)businesses.get(bs.getBusinessKey())).remove(bs);
 				}
 			} else if (call.equals("delete_tModel")) {
-				lookup(tModels, texts(request, "tModelKey"));
-				tModels.keySet().removeAll(texts(request, "tModelKey"));
+				Vector keys = texts(request, "tModelKey");
+				lookup(tModels, keys);
+				tModels.keySet().removeAll(keys);
 			} else {
 				throw new Fault(10050, "E_unsupported", call + " is not supported");
 			}
