@@ -291,8 +291,8 @@ public class ScripletsDialog
 				
 			// prompt for the registry to run the scriplet against
 			SelectTargetRegistryDialog dlg = new SelectTargetRegistryDialog(this, parent);
-			// Modal, so this blocks until the registry dialog is disposed; only its Cancel button
-			// sets cancelled.
+			// Modal, so this blocks until the registry dialog is closed; only its OK button clears
+			// cancelled.
 			dlg.show();
 			if (!dlg.cancelled) {
 				String regName = (String)dlg.registryCombo.getSelectedItem();
@@ -543,7 +543,8 @@ public class ScripletsDialog
 		public JComboBox registryCombo;
 		private JButton ok, cancel;
 		/**
-		 * Set only by the Cancel button; read by the owner after the modal dialog returns.
+		 * Cleared only by the OK button, so Cancel and closing the window both cancel; read by
+		 * the owner after the modal dialog returns.
 		 */
 		public boolean cancelled;
 		private String OK_TEXT = "OK";
@@ -557,7 +558,7 @@ public class ScripletsDialog
 		public SelectTargetRegistryDialog(final ScripletsDialog owner, Frame parent) {
 			super(parent, "Select Target Registry", true);
 			this.owner = owner;			
-			cancelled = false;
+			cancelled = true;
 			this.parent = parent;
 			
 			// layout the dialog
@@ -620,9 +621,11 @@ public class ScripletsDialog
 		 */
 		public void actionPerformed(ActionEvent e) {
 			String cmd = e.getActionCommand();
-			// OK only closes; the owner reads the chosen registry from registryCombo afterwards.
+			// OK clears cancelled and closes; the owner reads the chosen registry from registryCombo
+			// afterwards.
 			if (cmd.equals(OK_TEXT)) {
 				// dispose of the dialog
+				cancelled = false;
 				dispose();
 			}
 			else if (cmd.equals(CANCEL_TEXT)) {

@@ -1,8 +1,10 @@
 package org.sysalor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.sysalor.ui.TestSupport.*;
 
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -20,7 +22,10 @@ public class ScripletExecuteTest
 		return log.toString().split(text, -1).length - 1;
 	}
 
-	/** Makes the scriplets the only ones, selects them all and executes them on the registry. */
+	/**
+	 * Makes the scriplets the only ones, selects them all and executes them on the registry; with
+	 * no registry, closes the registry choice by its window instead.
+	 */
 	private static ScripletsDialog execute(String regName, boolean prompt, Scriplet... scriplets) throws Exception {
 		start();
 		Config config = Config.theConfig();
@@ -38,6 +43,11 @@ public class ScripletExecuteTest
 		});
 		click(dlg, "Execute");
 		ScripletsDialog.SelectTargetRegistryDialog target = (ScripletsDialog.SelectTargetRegistryDialog)waitFor("Select Target Registry");
+		if (regName == null) {
+			onEdt(() -> target.dispatchEvent(new WindowEvent(target, WindowEvent.WINDOW_CLOSING)));
+			assertTrue("closing the window cancels", target.cancelled);
+			return dlg;
+		}
 		onEdt(() -> target.registryCombo.setSelectedItem(regName));
 		click(target, "OK");
 		return dlg;
@@ -68,6 +78,13 @@ public class ScripletExecuteTest
 		int before = count("Operation was not successful");
 		ScripletsDialog dlg = execute("WrongPassword", false, new Scriplet("Obsolete tModels", "DELETE", "TMODEL", "Obsolete S"));
 		waitUntil("the failure", () -> count("Operation was not successful") == before + 1);
+		close(dlg, "Close");
+		assertEquals(Arrays.asList("Obsolete Spec", "Obsolete Schema"), ControllerTest.found(4, "obsolete"));
+	}
+
+	@Test
+	public void closingTheRegistryChoiceDeletesNothing() throws Exception {
+		ScripletsDialog dlg = execute(null, false, new Scriplet("Obsolete tModels", "DELETE", "TMODEL", "Obsolete S"));
 		close(dlg, "Close");
 		assertEquals(Arrays.asList("Obsolete Spec", "Obsolete Schema"), ControllerTest.found(4, "obsolete"));
 	}
