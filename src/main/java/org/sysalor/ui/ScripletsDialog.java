@@ -230,8 +230,8 @@ public class ScripletsDialog
 				}
 			}
 			
-			// prompt the user if necessary	
-			boolean proceed = true;
+			// prompt the user if necessary; a failed or cancelled query leaves nothing to delete
+			boolean proceed = controller.isSuccess();
 			if (prompt) {
 					
 				// At most one count is nonzero, so the message names only that entity kind.

@@ -74,12 +74,21 @@ public class ScripletExecuteTest
 	}
 
 	@Test
-	public void aRefusedLoginIsNotSuccessful() throws Exception {
+	public void failuresAreNotReportedAsSuccess() throws Exception {
 		int before = count("Operation was not successful");
 		ScripletsDialog dlg = execute("WrongPassword", false, new Scriplet("Obsolete tModels", "DELETE", "TMODEL", "Obsolete S"));
 		waitUntil("the failure", () -> count("Operation was not successful") == before + 1);
 		close(dlg, "Close");
 		assertEquals(Arrays.asList("Obsolete Spec", "Obsolete Schema"), ControllerTest.found(4, "obsolete"));
+
+		// a query that fails leaves nothing deleted, which is no success either
+		int successes = count("Operation was successful"), failures = count("The registry call failed");
+		dlg = execute("Down", false, new Scriplet("Obsolete tModels", "DELETE", "TMODEL", "Obsolete S"));
+		waitUntil("the query's failure", () -> count("The registry call failed") == failures + 1);
+		waitUntil("the run to end", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(e -> e.getMethodName().equals("executeScriptlet")));
+		close(dlg, "Close");
+		assertEquals(successes, count("Operation was successful"));
 	}
 
 	@Test
