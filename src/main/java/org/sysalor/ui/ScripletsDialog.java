@@ -168,16 +168,14 @@ public class ScripletsDialog
 			
 			// get the scriplet
 			Scriplet scriplet = Config.theConfig().getScriplet(scripletName);					
-			// Query types are 1, 2 and 4 for business, service and tModel; the switch below must
-			// use the same values.
 			int queryType;
 			// determine entity type
 			if (scriplet.getType().equals("BUSINESS")) {
-				queryType = 1;
+				queryType = QueryRegistryDialog.FIND_BUSINESS;
 			} else if (scriplet.getType().equals("SERVICE")) {
-				queryType = 2;
+				queryType = QueryRegistryDialog.FIND_SERVICE;
 			} else if (scriplet.getType().equals("TMODEL")) {
-				queryType = 4;
+				queryType = QueryRegistryDialog.FIND_TMODEL;
 			} else {
 				// unsupported
 				JOptionPane.showMessageDialog(parent, "unsupported query", "Error", JOptionPane.ERROR_MESSAGE);
@@ -207,21 +205,21 @@ public class ScripletsDialog
 				// Each case casts to the result class of its query type and adds the key with its
 				// own delete-request code, 0, 1 or 5, which differs from the query type.
 				switch (queryType) {
-				case 1:
+				case QueryRegistryDialog.FIND_BUSINESS:
 					BusinessInfo bi = (BusinessInfo)result;
 					orgs++;
 					System.out.println("businesskey=" + bi.getBusinessKey());
 					dr.add( 0, bi.getBusinessKey(), regName );
 					break;
 					
-				case 2:
+				case QueryRegistryDialog.FIND_SERVICE:
 					ServiceInfo si = (ServiceInfo)result;
 					svcs++;
 					System.out.println("servicekey=" + si.getServiceKey());
 					dr.add( 1, si.getServiceKey(), regName );
 					break;
 					
-				case 4:
+				case QueryRegistryDialog.FIND_TMODEL:
 					TModelInfo ti = (TModelInfo)result;
 					tmods++;
 					System.out.println("tmodelkey=" + ti.getTModelKey());
@@ -256,9 +254,8 @@ public class ScripletsDialog
 							null,
 					null);
 								
-					// Zero is the Yes button; No or closing the prompt returns another value and
-					// skips this scriplet only.
-					if (n == 0) {
+					// No or closing the prompt returns another value and skips this scriplet only.
+					if (n == JOptionPane.YES_OPTION) {
 						proceed = true;							
 					}
 				}
@@ -334,7 +331,7 @@ public class ScripletsDialog
 				null);
 				
 				// The scriplet is removed only on Yes, but the configuration is saved either way.
-				if (n == 0) {
+				if (n == JOptionPane.YES_OPTION) {
 					Config.theConfig().removeScriplet((String)list.getSelectedValue());
 					refreshList();
 				}
