@@ -745,10 +745,10 @@ public class QueryRegistryDialog extends EscapeDialog implements ActionListener
 		// Nothing happens unless a non-empty item is selected. The item is removed only after the
 		// user answers Yes.
 		if ((multiList.getSelectedValue() != null) && 
-			(! ((String)multiList.getSelectedValue()).equals(""))) {
+			(! multiList.getSelectedValue().equals(""))) {
 				if (JOptionPane.showOptionDialog
 				  (parent, 
-				   "Are you sure you want to remove item \"" + (String)multiList.getSelectedValue() + "\" ?", 
+				   "Are you sure you want to remove item \"" + multiList.getSelectedValue() + "\" ?", 
 				   "Question",
 				   JOptionPane.YES_NO_OPTION, 
 				   JOptionPane.QUESTION_MESSAGE, 
@@ -788,11 +788,7 @@ public class QueryRegistryDialog extends EscapeDialog implements ActionListener
 	    this.values = values;
 	    GridBagLayout gbl = new GridBagLayout();
 	    GridBagConstraints gbc = new GridBagConstraints();
-	    getContentPane();
 	    getContentPane().setLayout(gbl);
-	  
-	    GridBagConstraints c = new GridBagConstraints();
-	    c.fill = GridBagConstraints.HORIZONTAL;
 
 
 	    gbc.weightx = 1.0;

@@ -235,11 +235,11 @@ public class ScripletsDialog
 				// At most one count is nonzero, so the message names only that entity kind.
 				String msgText = null;
 				if (orgs > 0) {
-					msgText = String.valueOf(orgs) + " businesses";
+					msgText = orgs + " businesses";
 				} else if (svcs > 0) {
-					msgText = String.valueOf(svcs) + " services";
+					msgText = svcs + " services";
 				} else  if (tmods > 0) {
-					msgText = String.valueOf(tmods) + " tModels";
+					msgText = tmods + " tModels";
 				} 
 					
 				// prompt
@@ -308,7 +308,7 @@ public class ScripletsDialog
 		} else if (cmd.equals("Edit")) {
 			
 			// Edit needs a nonempty selection; with several selected, the first one is edited.
-			if (list.getSelectedValue() != null && !((String)list.getSelectedValue()).equals("")) {
+			if (list.getSelectedValue() != null && !list.getSelectedValue().equals("")) {
 				AddScripletDialog dlg = new AddScripletDialog(this, parent, false, Config.theConfig().getScriplet((String)list.getSelectedValue()));
 				dlg.show();			
 
@@ -319,10 +319,10 @@ public class ScripletsDialog
 		} else if (cmd.equals("Delete")) {
 			
 			// delete the specified scriplet
-			if (list.getSelectedValue() != null && !((String)list.getSelectedValue()).equals("")) {
+			if (list.getSelectedValue() != null && !list.getSelectedValue().equals("")) {
 					
 				int n = JOptionPane.showOptionDialog(parent,
-						"Are you sure you want to remove registry " + ((String)list.getSelectedValue()) + "?",
+						"Are you sure you want to remove registry " + list.getSelectedValue() + "?",
 						"Question",
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE,
@@ -400,10 +400,7 @@ public class ScripletsDialog
 			// layout the dialog
 			GridBagLayout gbl = new GridBagLayout();
 			GridBagConstraints gbc = new GridBagConstraints(); 
-			getContentPane();
 			getContentPane().setLayout(gbl);
-			GridBagConstraints c = new GridBagConstraints();
-			c.fill = GridBagConstraints.HORIZONTAL;
 
 			// details panel
 			JPanel tp1 = new JPanel();
@@ -561,10 +558,7 @@ public class ScripletsDialog
 			// layout the dialog
 			GridBagLayout gbl = new GridBagLayout();
 			GridBagConstraints gbc = new GridBagConstraints(); 
-			getContentPane();
 			getContentPane().setLayout(gbl);
-			GridBagConstraints c = new GridBagConstraints();
-			c.fill = GridBagConstraints.HORIZONTAL;
 
 			// details panel
 			JPanel tp1 = new JPanel();
