@@ -29,7 +29,7 @@ public class RegistryActionController
 {
 	private Collection results = new ArrayList();
 	private boolean success;
-	private boolean useCancelled;
+	private boolean userCancelled;
 	private boolean finished;
 
 	/**
@@ -64,8 +64,8 @@ public class RegistryActionController
 		return success;
 	}
 
-	public boolean isUseCancelled() {
-		return useCancelled;
+	public boolean isUserCancelled() {
+		return userCancelled;
 	}
 
 	private void execute(final Callable call) {
@@ -113,8 +113,8 @@ public class RegistryActionController
 		} catch (Exception e) {
 			UIHelper.logError("The progress dialog failed", e);
 		}
-		useCancelled = progress.isActionCancelledByUser();
-		if (useCancelled) {
+		userCancelled = progress.isActionCancelledByUser();
+		if (userCancelled) {
 			UIHelper.logError("The registry call was cancelled by the user", null);
 		}
 	}

@@ -266,7 +266,7 @@ public class ScripletsDialog
 				controller.performDelete(dr);
 				
 	            // Success needs both a successful controller and no cancel by the user.
-	            if (controller.isSuccess() && !controller.isUseCancelled()) {
+	            if (controller.isSuccess() && !controller.isUserCancelled()) {
 	                UIHelper.logInfo("Operation was successful", null);                    
 	            } else {
 	                UIHelper.logError("Operation was not successful", null);

@@ -128,7 +128,7 @@ public class ControllerTest
 		click(waitFor("Progress"), "Cancel");
 		call.join(10000);
 		assertFalse(call.isAlive());
-		assertTrue(controller.isUseCancelled());
+		assertTrue(controller.isUserCancelled());
 		assertFalse(controller.isSuccess());
 	}
 }
