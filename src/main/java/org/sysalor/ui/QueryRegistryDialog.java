@@ -793,26 +793,26 @@ public class QueryRegistryDialog extends EscapeDialog implements ActionListener
 
 	    gbc.weightx = 1.0;
 	  
-	    JPanel tp1 = new JPanel();
-	    tp1.setLayout(gbl);
+	    JPanel detailsPane = new JPanel();
+	    detailsPane.setLayout(gbl);
 
 	    gbc.insets = new Insets(10, 10, 0, 10);
 	    gbc.anchor = GridBagConstraints.EAST;
-	    UIHelper.add(tp1, new JLabel(label + ":  "), gbl, gbc, 0, 0, 1, 1);
+	    UIHelper.add(detailsPane, new JLabel(label + ":  "), gbl, gbc, 0, 0, 1, 1);
 	    gbc.anchor = GridBagConstraints.WEST;
 	    // The field is 40 columns wide. Its text is prefilled only when not adding.
-	    UIHelper.add(tp1, textField = new JTextField(40), gbl, gbc, 1, 0, 1, 1); 
+	    UIHelper.add(detailsPane, textField = new JTextField(40), gbl, gbc, 1, 0, 1, 1); 
 	    if (! add) textField.setText(entry); 
 
 	    setSize(600, 400);
 	    gbc.fill = GridBagConstraints.HORIZONTAL;
-	    JPanel p3 = new JPanel();
-	    p3.add(ok = new JButton(ADD_TEXT));
-	    p3.add(cancel = new JButton (CANCEL_TEXT));
+	    JPanel buttonPane = new JPanel();
+	    buttonPane.add(ok = new JButton(ADD_TEXT));
+	    buttonPane.add(cancel = new JButton (CANCEL_TEXT));
 	    gbc.insets = new Insets(10, 10, 10, 10);
 	    // Panels go in grid rows 1 and 3, each spanning four columns. Row 2 stays empty.
-	    UIHelper.add(getContentPane(), tp1, gbl, gbc, 0, 1, 4, 1); 
-	    UIHelper.add(getContentPane(), p3, gbl, gbc, 0, 3, 4, 1);
+	    UIHelper.add(getContentPane(), detailsPane, gbl, gbc, 0, 1, 4, 1); 
+	    UIHelper.add(getContentPane(), buttonPane, gbl, gbc, 0, 3, 4, 1);
 
 	    ok.addActionListener(this);
 	    cancel.addActionListener(this);

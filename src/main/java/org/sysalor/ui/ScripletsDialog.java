@@ -403,22 +403,22 @@ public class ScripletsDialog
 			getContentPane().setLayout(gbl);
 
 			// details panel
-			JPanel tp1 = new JPanel();
-			tp1.setBorder(BorderFactory.createTitledBorder("Scriplet Details"));
-			tp1.setLayout(gbl);
+			JPanel detailsPane = new JPanel();
+			detailsPane.setBorder(BorderFactory.createTitledBorder("Scriplet Details"));
+			detailsPane.setLayout(gbl);
 
 			gbc.insets = new Insets(1,1,1,1);
 			gbc.anchor = GridBagConstraints.EAST;
 			
-			UIHelper.add(tp1, new JLabel("Scriplet Name:  "), gbl, gbc, 0, 0, 1, 1);	
-			UIHelper.add(tp1, new JLabel("Action:  "), gbl, gbc, 0, 1, 1, 1);	
-			UIHelper.add(tp1, new JLabel("Type:  "), gbl, gbc, 0, 2, 1, 1);	
-			UIHelper.add(tp1, new JLabel("Name For Action:  "), gbl, gbc, 0, 3, 1, 1);	
+			UIHelper.add(detailsPane, new JLabel("Scriplet Name:  "), gbl, gbc, 0, 0, 1, 1);	
+			UIHelper.add(detailsPane, new JLabel("Action:  "), gbl, gbc, 0, 1, 1, 1);	
+			UIHelper.add(detailsPane, new JLabel("Type:  "), gbl, gbc, 0, 2, 1, 1);	
+			UIHelper.add(detailsPane, new JLabel("Name For Action:  "), gbl, gbc, 0, 3, 1, 1);	
 			gbc.anchor = GridBagConstraints.WEST;
-			UIHelper.add(tp1, nameTextField = new JTextField(40), gbl, gbc, 1, 0, 1, 1);
-			UIHelper.add(tp1, actionCombo = new JComboBox(), gbl, gbc, 1, 1, 1, 1);
-			UIHelper.add(tp1, typeCombo = new JComboBox(), gbl, gbc, 1, 2, 1, 1);
-			UIHelper.add(tp1, argTextField = new JTextField(40), gbl, gbc, 1, 3, 1, 1);			
+			UIHelper.add(detailsPane, nameTextField = new JTextField(40), gbl, gbc, 1, 0, 1, 1);
+			UIHelper.add(detailsPane, actionCombo = new JComboBox(), gbl, gbc, 1, 1, 1, 1);
+			UIHelper.add(detailsPane, typeCombo = new JComboBox(), gbl, gbc, 1, 2, 1, 1);
+			UIHelper.add(detailsPane, argTextField = new JTextField(40), gbl, gbc, 1, 3, 1, 1);			
 			actionCombo.setBackground(Color.white);
 			typeCombo.setBackground(Color.white);
 			
@@ -441,12 +441,12 @@ public class ScripletsDialog
 			setSize(600, 400);
 			
 			gbc.fill = GridBagConstraints.HORIZONTAL;	
-			JPanel p3 = new JPanel();
-			p3.add(ok = new JButton(ADD_TEXT));	
-			p3.add(cancel = new JButton(CANCEL_TEXT));
+			JPanel buttonPane = new JPanel();
+			buttonPane.add(ok = new JButton(ADD_TEXT));	
+			buttonPane.add(cancel = new JButton(CANCEL_TEXT));
 			
-			UIHelper.add(getContentPane(), tp1, gbl, gbc, 0, 1, 4, 1);
-			UIHelper.add(getContentPane(), p3, gbl, gbc, 0, 3, 4, 1);
+			UIHelper.add(getContentPane(), detailsPane, gbl, gbc, 0, 1, 4, 1);
+			UIHelper.add(getContentPane(), buttonPane, gbl, gbc, 0, 3, 4, 1);
 	
 			ok.addActionListener(this);
 			cancel.addActionListener(this);			
@@ -561,28 +561,28 @@ public class ScripletsDialog
 			getContentPane().setLayout(gbl);
 
 			// details panel
-			JPanel tp1 = new JPanel();
-			tp1.setBorder(BorderFactory.createTitledBorder("Scriplet Details"));
-			tp1.setLayout(gbl);
+			JPanel detailsPane = new JPanel();
+			detailsPane.setBorder(BorderFactory.createTitledBorder("Scriplet Details"));
+			detailsPane.setLayout(gbl);
 
 			gbc.insets = new Insets(1,1,1,1);
 			gbc.anchor = GridBagConstraints.EAST;
 			
-			UIHelper.add(tp1, new JLabel("Select the registry to run the scriplet against:  "), gbl, gbc, 0, 0, 1, 1);	
+			UIHelper.add(detailsPane, new JLabel("Select the registry to run the scriplet against:  "), gbl, gbc, 0, 0, 1, 1);	
 			gbc.anchor = GridBagConstraints.WEST;
 			// Filled once from the configured registry names when the dialog is built.
-			UIHelper.add(tp1, registryCombo = new JComboBox(Config.theConfig().getRegNames().toArray()), gbl, gbc, 1, 0, 1, 1);
+			UIHelper.add(detailsPane, registryCombo = new JComboBox(Config.theConfig().getRegNames().toArray()), gbl, gbc, 1, 0, 1, 1);
 			registryCombo.setBackground(Color.white);
 			
 			setSize(600, 400);
 			
 			gbc.fill = GridBagConstraints.HORIZONTAL;	
-			JPanel p3 = new JPanel();
-			p3.add(ok = new JButton(OK_TEXT));	
-			p3.add(cancel = new JButton(CANCEL_TEXT));
+			JPanel buttonPane = new JPanel();
+			buttonPane.add(ok = new JButton(OK_TEXT));	
+			buttonPane.add(cancel = new JButton(CANCEL_TEXT));
 			
-			UIHelper.add(getContentPane(), tp1, gbl, gbc, 0, 1, 4, 1);
-			UIHelper.add(getContentPane(), p3, gbl, gbc, 0, 3, 4, 1);
+			UIHelper.add(getContentPane(), detailsPane, gbl, gbc, 0, 1, 4, 1);
+			UIHelper.add(getContentPane(), buttonPane, gbl, gbc, 0, 3, 4, 1);
 	
 			ok.addActionListener(this);
 			cancel.addActionListener(this);			
